@@ -1,0 +1,5 @@
+package datacontract;
+
+public class LoginItem {
+    public String email;
+}

@@ -1,0 +1,6 @@
+package datacontract;
+
+public class SurveyAnswerItem {
+    public String id;
+    public String answer;
+}

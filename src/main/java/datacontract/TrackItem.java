@@ -1,0 +1,9 @@
+package datacontract;
+
+import java.util.ArrayList;
+
+public class TrackItem {
+    public String id;
+    public String name;
+    public ArrayList<ActivityItem> activityList;
+}

@@ -747,6 +747,16 @@ public class MainActivity extends AppCompatActivity implements TabLayout.OnTabSe
         startActivity(intent);
     }
 
+    public void onBtnVenueClicked(View view) {
+        Intent intent = new Intent(getApplicationContext(), DetailsVenueActivity.class);
+        startActivity(intent);
+    }
+
+    public void onBtnLocalTipsClicked(View view) {
+        Intent intent = new Intent(getApplicationContext(), LocalTipsActivity.class);
+        startActivity(intent);
+    }
+
     public void onBtnSecretariatClicked(View view) {
         Intent intent = new Intent(getApplicationContext(),SecretariatActivity.class);
         startActivity(intent);

@@ -7,7 +7,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -137,9 +140,12 @@ public abstract class AppTestCase {
         return shadowOf(activity).peekNextStartedActivity();
     }
 
-    /** Clicks the first view under root that shows this text, as a user would. */
+    /** Clicks the first view under root that shows this text, or the row around it, as a user would. */
     static void click(View root, String text) {
         View view = find(root, text);
+        while (view != null && !view.hasOnClickListeners() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
         assertTrue("no view shows " + text, view != null && view.performClick());
         idle();
     }
@@ -159,6 +165,16 @@ public abstract class AppTestCase {
             }
         }
         return null;
+    }
+
+    /** Installs an app that handles mailto: links, so the screens' mail intents resolve. */
+    static void installMailApp() {
+        ResolveInfo mail = new ResolveInfo();
+        mail.activityInfo = new ActivityInfo();
+        mail.activityInfo.packageName = "com.example.mail";
+        mail.activityInfo.name = "com.example.mail.Compose";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addResolveInfoForIntent(new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:")), mail);
     }
 
     static String text(Activity activity, int id) {

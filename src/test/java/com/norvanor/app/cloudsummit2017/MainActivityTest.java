@@ -177,7 +177,7 @@ public class MainActivityTest extends AppTestCase {
     public void drawerOpensScreensAndSurveyNeedsSignIn() throws Exception {
         MainActivity main = agenda();
         String[][] entries = {{"Delegates", "ContactsActivity"}, {"Sponsors", "SponsorActivity"},
-                {"Secretariat", "SecretariatActivity"}, {"Login", "WelcomeActivity"}};
+                {"Login", "WelcomeActivity"}};
         for (String[] entry : entries) {
             click(main, entry[0]);
             assertEquals(entry[1], shadowOf(main).getNextStartedActivity().getComponent().getShortClassName().substring(1));

@@ -140,6 +140,15 @@ public abstract class AppTestCase {
         return shadowOf(activity).peekNextStartedActivity();
     }
 
+    /** Waits until the screen shows this text, as the network replies come in. */
+    static void waitForText(final Activity activity, final String text) throws Exception {
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return find(activity.getWindow().getDecorView(), text) != null;
+            }
+        });
+    }
+
     /** Clicks the first view under root that shows this text, or the row around it, as a user would. */
     static void click(View root, String text) {
         View view = find(root, text);

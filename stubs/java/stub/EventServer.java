@@ -142,7 +142,7 @@ public class EventServer {
         JsonObject user = attendee.getAsJsonObject("user");
         int total = user.get("reward").getAsInt() + stamp.get("stampReward").getAsInt();
         user.addProperty("reward", total);
-        collect(attendee.getAsJsonArray("stamps"), stamp);
+        collect(attendee, stamp);
 
         JsonObject reward = stamp.deepCopy();
         reward.addProperty("reward", total);
@@ -151,8 +151,9 @@ public class EventServer {
         return reply;
     }
 
-    /** Counts the stamp in the attendee's list: a new entry with count 1, or one more. */
-    private static void collect(JsonArray stamps, JsonObject stamp) {
+    /** Counts the stamp in the attendee's list: one more, or a new entry with count 1 put first, as the app does. */
+    private static void collect(JsonObject attendee, JsonObject stamp) {
+        JsonArray stamps = attendee.getAsJsonArray("stamps");
         String id = stamp.get("stampId").getAsString();
         for (JsonElement element : stamps) {
             JsonObject item = element.getAsJsonObject();
@@ -167,7 +168,10 @@ public class EventServer {
         item.addProperty("reward", stamp.get("stampReward").getAsInt());
         item.addProperty("photo", stamp.get("stampPhoto").getAsString());
         item.addProperty("count", 1);
-        stamps.add(item);
+        JsonArray collected = new JsonArray();
+        collected.add(item);
+        collected.addAll(stamps);
+        attendee.add("stamps", collected);
     }
 
     private JsonObject evaluate(String kind, String session, String body) {

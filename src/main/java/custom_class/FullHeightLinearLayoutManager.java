@@ -11,7 +11,6 @@ public class FullHeightLinearLayoutManager extends LinearLayoutManager {
 
     public FullHeightLinearLayoutManager(Context context, int orientation, boolean reverseLayout) {
         super(context, orientation, reverseLayout);
-        setAutoMeasureEnabled(true);
     }
 
     @Override

@@ -22,6 +22,5 @@ public class NonScrollListView extends ListView {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int fullHeight = View.MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, View.MeasureSpec.AT_MOST);
         super.onMeasure(widthMeasureSpec, fullHeight);
-        getLayoutParams().height = getMeasuredHeight();
     }
 }

@@ -337,9 +337,10 @@ public class SurveyListViewAdapter extends BaseAdapter {
                         }
 
                         // A single id that is not in the answer list drops the whole stored
-                        // selection.
+                        // selection, and the button shows none of it.
                         if (!isExisted) {
                             answerItem.multiAnswerList = null;
+                            result = "";
                             break;
                         }
                     }

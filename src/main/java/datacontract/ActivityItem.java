@@ -55,7 +55,7 @@ public class ActivityItem implements Parcelable {
         dest.writeString(attachment);
         dest.writeString(endTime);
         dest.writeString(id);
-        dest.writeInt(isEvaluationRequired ? 1 : 0);
+        dest.writeInt(Boolean.TRUE.equals(isEvaluationRequired) ? 1 : 0);
         dest.writeTypedList(staffList);
         dest.writeString(startTime);
         dest.writeString(title);

@@ -139,8 +139,8 @@ public class ContactsActivity extends AppCompatActivity
     }
 
     /**
-     * Unparseable JSON falls through silently. A missing or false "success" counts as an API
-     * error.
+     * Unparseable JSON gets the same toast as an empty reply. A missing or false "success" counts
+     * as an API error.
      */
     private void deserializeStaff(String jsonString) {
         JSONObject jo = null;
@@ -205,6 +205,9 @@ public class ContactsActivity extends AppCompatActivity
 
                 showHideProgress(false);
             }
+        } else {
+            showToast("Unable connect to server");
+            showHideProgress(false);
         }
     }
 
@@ -271,8 +274,7 @@ public class ContactsActivity extends AppCompatActivity
             }
 
             if (!StringHelper.isNullOrEmpty(versionString) && !StringHelper.isNullOrEmpty(SharedResources.currentVersion)) {
-                // matches() takes currentVersion as a regular expression, not a literal.
-                if (versionString.toUpperCase().matches(SharedResources.currentVersion.toUpperCase())) {
+                if (versionString.equalsIgnoreCase(SharedResources.currentVersion)) {
 
                     /* Get list of staff */
                     String categoryString = null;

@@ -240,8 +240,8 @@ public class DetailsDefaultActivity extends AppCompatActivity implements
 
     /**
      * Loads the saved answers for this activity from prefs, keyed by activity id. If none are
-     * saved, it builds an empty answer for each survey question. A saved result whose length
-     * differs from the current question list is thrown away, so positions still line up.
+     * saved, it builds an empty answer for each survey question. A saved result whose answers do
+     * not stand for the current questions is thrown away, so positions still line up.
      */
     private void createEvaluations(){
         String evaluationString = prefs.getString(activityDetail.id, "");
@@ -260,7 +260,7 @@ public class DetailsDefaultActivity extends AppCompatActivity implements
             surveyResult = new Gson().fromJson(evaluationString, surveyType);
 
             if (surveyResult != null && surveyResult.evaluationList != null) {
-                if (surveyResult.evaluationList.size() != SharedResources.activitySurveyList.size()) {
+                if (!surveyResult.isFor(SharedResources.activitySurveyList)) {
                     surveyResult = new SurveyResultItem();
                     surveyResult.activityId = activityDetail.id;
                     surveyResult.evaluationList = new ArrayList<>();

@@ -54,7 +54,7 @@ import java.util.List;
 import net.danlew.android.joda.JodaTimeAndroid;
 
 import org.joda.time.DateTime;
-import org.joda.time.Duration;
+import org.joda.time.Days;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -377,7 +377,7 @@ public class MainActivity extends AppCompatActivity implements TabLayout.OnTabSe
                     // A server version equal to the stored one, ignoring case, means the cached
                     // JSON in prefs is current, so no full download is made. Any other version
                     // triggers a fresh download of all activity data.
-                    if (version.toUpperCase().matches(versionValue.toUpperCase())) {
+                    if (version.equalsIgnoreCase(versionValue)) {
                         getOffineEvent();
                     } else {
                         downloadActivity();
@@ -390,6 +390,9 @@ public class MainActivity extends AppCompatActivity implements TabLayout.OnTabSe
                 showAPIError(jo);
                 showHideLoading(false);
             }
+        } else {
+            showToast("Unable connect to server");
+            showHideLoading(false);
         }
     }
 
@@ -610,6 +613,9 @@ public class MainActivity extends AppCompatActivity implements TabLayout.OnTabSe
                 showAPIError(jo);
                 showHideLoading(false);
             }
+        } else {
+            showToast("Unable connect to server");
+            showHideLoading(false);
         }
     }
 
@@ -713,9 +719,9 @@ public class MainActivity extends AppCompatActivity implements TabLayout.OnTabSe
         // future event gives a negative duration and never ends it.
         DateTime eventDate = new DateTime(DateFormat.stringToDate(SharedResources.dayList.get(SharedResources.dayList.size() - 1).date, "dd/MM/yyyy"));
         DateTime currentDate = new DateTime(DateFormat.stringToDate(DateFormat.dateToString(Calendar.getInstance().getTime(), "dd/MM/yyyy"), "dd/MM/yyyy"));
-        Duration duration = new Duration(eventDate, currentDate);
+        Days duration = Days.daysBetween(eventDate, currentDate);
 
-        if (duration.getStandardDays() >= 30) {
+        if (duration.getDays() >= 30) {
             Intent intent = new Intent( getApplicationContext(), EndActivity.class);
             startActivity(intent);
             finish();

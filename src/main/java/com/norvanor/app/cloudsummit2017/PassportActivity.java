@@ -58,6 +58,8 @@ public class PassportActivity extends AppCompatActivity implements ZXingScannerV
      * to the passport instead of finishing.
      */
     private boolean isScanning;
+    /** True when onPause released the camera of the scanner that is showing, for onResume. */
+    private boolean isCameraPaused;
     private SharedPreferences prefs;
     private StampRecyclerAdapter adapter;
     private RewardItem rewardItem;
@@ -389,9 +391,20 @@ public class PassportActivity extends AppCompatActivity implements ZXingScannerV
     protected void onPause() {
         super.onPause();
         // Releases the camera whenever the activity leaves the foreground, including while the
-        // scanner is showing.
-        if(scanner != null)
+        // scanner is showing; onResume then starts it again.
+        if(scanner != null) {
             scanner.stopCamera();
+            isCameraPaused = isScanning;
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if(isCameraPaused) {
+            isCameraPaused = false;
+            scanner.startCamera();
+        }
     }
 
     @Override

@@ -285,6 +285,9 @@ public class SponsorActivity extends AppCompatActivity implements SponsorFragmen
                 showLoading(false);
             }
 
+        } else {
+            showLoading(false);
+            showToast("Unable connect to server");
         }
     }
 

@@ -149,9 +149,8 @@ public class SurveyActivity extends AppCompatActivity implements SurveyListViewA
             Type surveyType = new TypeToken<SurveyResultItem>(){}.getType();
             surveyResult = new Gson().fromJson(surveyInfo, surveyType);
 
-            // Only the count is compared, so a saved result with the same number of answers is
-            // reused as is, even if the questions differ.
-            if (surveyResult != null && surveyResult.evaluationList != null && surveyResult.evaluationList.size() != SharedResources.eventSurveyList.size()) {
+            // A saved result is reused only while its answers stand for the current questions.
+            if (surveyResult != null && surveyResult.evaluationList != null && !surveyResult.isFor(SharedResources.eventSurveyList)) {
                 // Reset the survey as it is back dated
                 surveyResult = new SurveyResultItem();
                 surveyResult.activityId = null;

@@ -19,10 +19,14 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
 
 import helper.SharedResources;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -46,6 +50,7 @@ import stub.EventServer;
 public abstract class AppTestCase {
 
     private EventServer server;
+    private HttpServer errorPage;
 
     @Before
     public void resetApp() throws Exception {
@@ -61,6 +66,9 @@ public abstract class AppTestCase {
     @After
     public void stopServer() {
         server.stop();
+        if (errorPage != null) {
+            errorPage.stop(0);
+        }
     }
 
     static JsonObject sampleData() throws Exception {
@@ -78,6 +86,20 @@ public abstract class AppTestCase {
         Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
         server = new EventServer(file.toPath());
         SharedResources.serverUrl = server.start(0);
+    }
+
+    /** From now on every request gets an HTML error page, as from a proxy in front of a server that is down. */
+    void serveErrorPage() throws Exception {
+        final byte[] page = "<html><body>502 Bad Gateway</body></html>".getBytes(StandardCharsets.UTF_8);
+        errorPage = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
+        errorPage.createContext("/", (HttpExchange exchange) -> {
+            exchange.getResponseHeaders().add("Content-Type", "text/html");
+            exchange.sendResponseHeaders(502, page.length);
+            exchange.getResponseBody().write(page);
+            exchange.close();
+        });
+        errorPage.start();
+        SharedResources.serverUrl = "http://127.0.0.1:" + errorPage.getAddress().getPort() + "/";
     }
 
     static void offline() {

@@ -87,7 +87,7 @@ public class ContactsActivityTest extends AppTestCase {
     }
 
     @Test
-    public void serverErrorShowsItsMessage() throws Exception {
+    public void serverErrorsShowAMessageAndEndLoading() throws Exception {
         JsonObject data = sampleData();
         data.remove("staffList");
         serve(data);
@@ -98,5 +98,12 @@ public class ContactsActivityTest extends AppTestCase {
         assertEquals(0, tabCount(contacts));
         assertEquals(View.GONE, contacts.findViewById(R.id.flLoading).getVisibility());
         assertEquals("", prefs().getString("staffInfo", ""));
+
+        serveErrorPage();
+        ShadowToast.reset();
+        contacts = open(ContactsActivity.class);
+        assertEquals("Unable connect to server", waitForToast());
+        idle();
+        assertEquals(View.GONE, contacts.findViewById(R.id.flLoading).getVisibility());
     }
 }

@@ -8,11 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Parcel;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.RadioGroup;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import datacontract.StaffItem;
 
@@ -142,6 +146,41 @@ public class DetailsDefaultActivityTest extends AppTestCase {
         assertEquals(R.id.rdGood, ((RadioGroup) row(details, 0).findViewById(R.id.rgAnswer)).getCheckedRadioButtonId());
         assertEquals("Somewhat relevant", ((Button) row(details, 1).findViewById(R.id.btnAnswer)).getText().toString());
         assertEquals("\u2022 Talks\n\u2022 Panels", ((Button) row(details, 3).findViewById(R.id.btnMultiAnswer)).getText().toString());
+    }
+
+    @Test
+    public void savedAnswersAreDroppedWhenTheQuestionsChange() throws Exception {
+        DetailsDefaultActivity details = details((MainActivity) signIn("alex@attendee.example"), "Opening Keynote");
+        rate(details);
+        choose(details);
+        pickMany(details);
+        assertEquals("Thank you for your feedback", submit(details));
+        JsonObject data = sampleData();
+        data.addProperty("version", "2");
+        for (JsonElement question : data.getAsJsonArray("activitySurveyList")) {
+            question.getAsJsonObject().addProperty("id", question.getAsJsonObject().get("id").getAsString() + "-new");
+        }
+        serve(data);
+
+        details = details(MainActivityTest.agenda(), "Opening Keynote");
+        assertEquals(-1, ((RadioGroup) row(details, 0).findViewById(R.id.rgAnswer)).getCheckedRadioButtonId());
+    }
+
+    @Test
+    public void activityWithoutEvaluationFlagOpensOnceItsIntentIsParcelled() throws Exception {
+        JsonObject data = sampleData();
+        MainActivityTest.firstActivity(data).remove("isEvaluationRequired");
+        serve(data);
+        MainActivity main = (MainActivity) signIn("alex@attendee.example");
+        click(main, "Registration and Breakfast");
+
+        Parcel parcel = Parcel.obtain();
+        shadowOf(main).getNextStartedActivity().writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        DetailsDefaultActivity details = open(DetailsDefaultActivity.class, Intent.CREATOR.createFromParcel(parcel));
+        parcel.recycle();
+        assertEquals("Registration and Breakfast", text(details, R.id.tvTitle));
+        assertEquals(View.GONE, details.findViewById(R.id.llSurvey).getVisibility());
     }
 
     @Test

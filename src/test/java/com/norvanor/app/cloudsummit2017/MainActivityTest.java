@@ -151,6 +151,24 @@ public class MainActivityTest extends AppTestCase {
     }
 
     @Test
+    public void errorPageForVersionOrEventEndsLoadingWithAToast() throws Exception {
+        agenda();
+        serveErrorPage();
+        ShadowToast.reset();
+        MainActivity main = open(MainActivity.class);
+        assertEquals("Unable connect to server", waitForToast());
+        idle();
+        assertEquals(View.GONE, visibility(main, R.id.frLoading));
+
+        prefs().edit().clear().commit();
+        ShadowToast.reset();
+        main = open(MainActivity.class);
+        assertEquals("Unable connect to server", waitForToast());
+        idle();
+        assertEquals(View.GONE, visibility(main, R.id.frLoading));
+    }
+
+    @Test
     public void eventEndsThirtyDaysAfterItsLastDay() throws Exception {
         assertFalse(agendaEndedDaysAgo(29));
         prefs().edit().clear().commit();

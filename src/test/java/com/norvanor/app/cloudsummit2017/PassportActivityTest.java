@@ -31,7 +31,9 @@ import com.google.zxing.Result;
 import me.dm7.barcodescanner.zxing.ZXingScannerView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
@@ -162,6 +164,20 @@ public class PassportActivityTest extends AppTestCase {
         assertFalse(passport.isFinishing());
         shadowOf(passport).clickMenuItem(android.R.id.home);
         assertTrue(passport.isFinishing());
+    }
+
+    @Test
+    public void scannerTakesTheCameraAgainWhenTheScreenResumes() throws Exception {
+        camera(true);
+        signIn("sam@attendee.example");
+        ActivityController<PassportActivity> controller = Robolectric.buildActivity(PassportActivity.class).setup();
+        final PassportActivity passport = controller.get();
+        click(passport, "Scan stamp");
+        waitForScanner(passport);
+        final View preview = ((ViewGroup) content(passport)).getChildAt(0);
+
+        controller.pause().resume();
+        waitUntil(() -> ((ViewGroup) content(passport)).getChildAt(0) != preview);
     }
 
     @Test

@@ -83,7 +83,7 @@ public class SponsorActivityTest extends AppTestCase {
     }
 
     @Test
-    public void serverErrorShowsItsMessage() throws Exception {
+    public void serverErrorsShowAMessageAndEndLoading() throws Exception {
         JsonObject data = sampleData();
         data.remove("categories");
         serve(data);
@@ -94,5 +94,12 @@ public class SponsorActivityTest extends AppTestCase {
         assertEquals(0, tabCount(sponsors));
         assertEquals(View.GONE, sponsors.findViewById(R.id.flLoading).getVisibility());
         assertEquals("", prefs().getString("sponsorInfo", ""));
+
+        serveErrorPage();
+        ShadowToast.reset();
+        sponsors = open(SponsorActivity.class);
+        assertEquals("Unable connect to server", waitForToast());
+        idle();
+        assertEquals(View.GONE, sponsors.findViewById(R.id.flLoading).getVisibility());
     }
 }

@@ -1,6 +1,7 @@
 package com.norvanor.app.cloudsummit2017;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,8 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import datacontract.SurveyResultItem;
 
@@ -85,6 +88,23 @@ public class SurveyActivityTest extends AppTestCase {
         assertTrue(((RadioButton) again.findViewById(R.id.rdExcellent)).isChecked());
         assertTrue(find(again.getWindow().getDecorView(), "A colleague") != null);
         assertTrue(find(again.getWindow().getDecorView(), "\u2022 Containers\n\u2022 Security") != null);
+    }
+
+    @Test
+    public void savedAnswersAreDroppedWhenTheQuestionsChange() throws Exception {
+        completeAndSubmit(open(SurveyActivity.class));
+        assertEquals("Thank you for your feedback", waitForToast());
+        JsonObject data = sampleData();
+        data.addProperty("version", "2");
+        for (JsonElement question : data.getAsJsonArray("eventSurveyList")) {
+            question.getAsJsonObject().addProperty("id", question.getAsJsonObject().get("id").getAsString() + "-new");
+        }
+        serve(data);
+        MainActivityTest.agenda();
+
+        SurveyActivity again = open(SurveyActivity.class);
+        assertFalse(((RadioButton) again.findViewById(R.id.rdExcellent)).isChecked());
+        assertTrue(find(again.getWindow().getDecorView(), "A colleague") == null);
     }
 
     @Test

@@ -26,8 +26,9 @@ import org.robolectric.shadows.ShadowToast;
 
 public class DetailsDefaultActivityTest extends AppTestCase {
 
-    /** Taps the agenda row with this title on the main screen. */
+    /** Taps the agenda row with this title on the main screen, once the agenda shows it. */
     static DetailsDefaultActivity details(MainActivity main, String title) throws Exception {
+        waitForText(main, title);
         click(main, title);
         return (DetailsDefaultActivity) follow(main);
     }
@@ -172,6 +173,7 @@ public class DetailsDefaultActivityTest extends AppTestCase {
         MainActivityTest.firstActivity(data).remove("isEvaluationRequired");
         serve(data);
         MainActivity main = (MainActivity) signIn("alex@attendee.example");
+        waitForText(main, "Registration and Breakfast");
         click(main, "Registration and Breakfast");
 
         Parcel parcel = Parcel.obtain();

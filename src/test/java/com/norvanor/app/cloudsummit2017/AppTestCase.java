@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
@@ -74,6 +75,16 @@ public abstract class AppTestCase {
     static JsonObject sampleData() throws Exception {
         return JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/event.json")),
                 StandardCharsets.UTF_8)).getAsJsonObject();
+    }
+
+    /** The sample data as version 2, with every question of this survey list under a new id. */
+    static JsonObject withNewQuestionIds(String surveyList) throws Exception {
+        JsonObject data = sampleData();
+        data.addProperty("version", "2");
+        for (JsonElement question : data.getAsJsonArray(surveyList)) {
+            question.getAsJsonObject().addProperty("id", question.getAsJsonObject().get("id").getAsString() + "-new");
+        }
+        return data;
     }
 
     /** Serves this data from now on, as a new server would. */

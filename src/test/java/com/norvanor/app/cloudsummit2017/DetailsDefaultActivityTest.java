@@ -15,7 +15,6 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import datacontract.StaffItem;
@@ -156,12 +155,7 @@ public class DetailsDefaultActivityTest extends AppTestCase {
         choose(details);
         pickMany(details);
         assertEquals("Thank you for your feedback", submit(details));
-        JsonObject data = sampleData();
-        data.addProperty("version", "2");
-        for (JsonElement question : data.getAsJsonArray("activitySurveyList")) {
-            question.getAsJsonObject().addProperty("id", question.getAsJsonObject().get("id").getAsString() + "-new");
-        }
-        serve(data);
+        serve(withNewQuestionIds("activitySurveyList"));
 
         details = details(MainActivityTest.agenda(), "Opening Keynote");
         assertEquals(-1, ((RadioGroup) row(details, 0).findViewById(R.id.rgAnswer)).getCheckedRadioButtonId());

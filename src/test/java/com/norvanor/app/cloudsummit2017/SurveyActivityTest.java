@@ -11,8 +11,6 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 
 import datacontract.SurveyResultItem;
 
@@ -94,12 +92,7 @@ public class SurveyActivityTest extends AppTestCase {
     public void savedAnswersAreDroppedWhenTheQuestionsChange() throws Exception {
         completeAndSubmit(open(SurveyActivity.class));
         assertEquals("Thank you for your feedback", waitForToast());
-        JsonObject data = sampleData();
-        data.addProperty("version", "2");
-        for (JsonElement question : data.getAsJsonArray("eventSurveyList")) {
-            question.getAsJsonObject().addProperty("id", question.getAsJsonObject().get("id").getAsString() + "-new");
-        }
-        serve(data);
+        serve(withNewQuestionIds("eventSurveyList"));
         MainActivityTest.agenda();
 
         SurveyActivity again = open(SurveyActivity.class);

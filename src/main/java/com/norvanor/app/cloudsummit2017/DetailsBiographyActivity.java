@@ -61,7 +61,7 @@ public class DetailsBiographyActivity extends AppCompatActivity {
 
     private void initialize() {
         getReferences();
-        getActivityInfo_2();
+        getStaffDetail();
         bindData();
     }
 
@@ -83,7 +83,7 @@ public class DetailsBiographyActivity extends AppCompatActivity {
         btnTwitter = (ImageButton) findViewById(R.id.btnTwitter);
     }
 
-    private void getActivityInfo_2() {
+    private void getStaffDetail() {
         Bundle b = getIntent().getExtras();
 
         if (b != null) {

@@ -118,7 +118,7 @@ public class DetailsDefaultActivity extends AppCompatActivity implements
     private void initialize(){
         prefs = getSharedPreferences("app_info", 0);
         getReferences();
-        getActivityInfo_2();
+        getActivityDetail();
         bindData();
     }
 
@@ -142,7 +142,7 @@ public class DetailsDefaultActivity extends AppCompatActivity implements
     }
 
     // get activity info from bundle
-    private void getActivityInfo_2(){
+    private void getActivityDetail(){
         Bundle b = getIntent().getExtras();
         // Without extras activityDetail stays null, and bindData then leaves every view at its
         // layout default.

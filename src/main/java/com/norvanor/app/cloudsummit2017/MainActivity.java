@@ -333,7 +333,7 @@ public class MainActivity extends AppCompatActivity implements TabLayout.OnTabSe
             // so the app can run offline from prefs.
             if (!StringHelper.isNullOrEmpty(versionValue)) {
                 showToast(getResources().getString(R.string.offline) + " Offline data will be used");
-                getOffineEvent();
+                getOfflineEvent();
             } else {
                 showToast(getResources().getString(R.string.offline));
             }
@@ -378,7 +378,7 @@ public class MainActivity extends AppCompatActivity implements TabLayout.OnTabSe
                     // JSON in prefs is current, so no full download is made. Any other version
                     // triggers a fresh download of all activity data.
                     if (version.equalsIgnoreCase(versionValue)) {
-                        getOffineEvent();
+                        getOfflineEvent();
                     } else {
                         downloadActivity();
                     }
@@ -466,7 +466,7 @@ public class MainActivity extends AppCompatActivity implements TabLayout.OnTabSe
 
     /**
      * Each field is read on its own. A missing or failing key leaves its default, and that part is
-     * skipped while the others still apply. Raw JSON strings are kept in prefs so getOffineEvent
+     * skipped while the others still apply. Raw JSON strings are kept in prefs so getOfflineEvent
      * can rebuild the same state without a network.
      */
     private void deserializeActivity(String jsonString) {
@@ -638,7 +638,7 @@ public class MainActivity extends AppCompatActivity implements TabLayout.OnTabSe
      * This rebuilds the same shared state as deserializeActivity, but from the JSON strings saved
      * in prefs. eventType is restored before the day list, so the tab setup sees both.
      */
-    private void getOffineEvent() {
+    private void getOfflineEvent() {
         showHideLoading(true);
         // event type
         int eventType = prefs.getInt(EVENT_TYPE_KEY, 0);

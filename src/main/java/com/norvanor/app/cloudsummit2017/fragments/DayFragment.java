@@ -181,6 +181,6 @@ public class DayFragment extends Fragment {
     }
 
     public interface OnActivitySelectedListener {
-        void onActivitySelected(ActivityItem item, String day, String date);
+        void onActivitySelected(ActivityItem item, String date, String dayName);
     }
 }

@@ -82,7 +82,7 @@ public class ContactsActivity extends AppCompatActivity
     private void initialize() {
         getReferences();
 
-        prefs = getSharedPreferences("app_info", MODE_PRIVATE);
+        prefs = getSharedPreferences(SharedResources.APP_INFO, MODE_PRIVATE);
 
         checkVersion();
     }

@@ -114,7 +114,7 @@ public class DetailsBiographyActivity extends AppCompatActivity {
 
             btnTwitter.setVisibility(StringHelper.isNullOrEmpty(staffDetail.twitter) ? View.GONE: View.VISIBLE);
 
-            btnFacebook.setVisibility(StringHelper.isNullOrEmpty((staffDetail.facebook)) ? View.GONE: View.VISIBLE);
+            btnFacebook.setVisibility(StringHelper.isNullOrEmpty(staffDetail.facebook) ? View.GONE: View.VISIBLE);
 
             btnLinkedIn.setVisibility(StringHelper.isNullOrEmpty(staffDetail.linkedIn) ? View.GONE: View.VISIBLE);
         }

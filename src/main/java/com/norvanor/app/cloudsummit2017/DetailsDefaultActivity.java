@@ -116,7 +116,7 @@ public class DetailsDefaultActivity extends AppCompatActivity implements
      * to the views.
      */
     private void initialize(){
-        prefs = getSharedPreferences("app_info", 0);
+        prefs = getSharedPreferences(SharedResources.APP_INFO, MODE_PRIVATE);
         getReferences();
         getActivityDetail();
         bindData();
@@ -148,7 +148,7 @@ public class DetailsDefaultActivity extends AppCompatActivity implements
         // layout default.
         if (b != null){
 
-            activityDetail = (ActivityItem) b.getParcelable(ACTIVITY_DETAIL);
+            activityDetail = b.getParcelable(ACTIVITY_DETAIL);
 
             // Expected in dd/MM/yyyy form; a missing value becomes "".
             date = b.getString("date", "");

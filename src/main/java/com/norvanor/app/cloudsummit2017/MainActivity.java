@@ -169,7 +169,7 @@ public class MainActivity extends AppCompatActivity implements TabLayout.OnTabSe
     private void initialize() {
         getReferences();
         bindData();
-        prefs = getSharedPreferences("app_info", Context.MODE_PRIVATE);
+        prefs = getSharedPreferences(SharedResources.APP_INFO, Context.MODE_PRIVATE);
         JodaTimeAndroid.init(this);
         checkVersion();
     }

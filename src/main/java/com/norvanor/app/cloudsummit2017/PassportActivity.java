@@ -116,7 +116,7 @@ public class PassportActivity extends AppCompatActivity implements ZXingScannerV
      */
     private void initialize() {
         getReferences();
-        prefs = getSharedPreferences("app_info", Context.MODE_PRIVATE);
+        prefs = getSharedPreferences(SharedResources.APP_INFO, Context.MODE_PRIVATE);
         bindData();
         if(stampList == null) {
             if(!StringHelper.isNullOrEmpty(prefs.getString(STAMP_KEY, "")))

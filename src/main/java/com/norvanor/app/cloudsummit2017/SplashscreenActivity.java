@@ -37,7 +37,7 @@ public class SplashscreenActivity extends AppCompatActivity {
 
     private void initialize() {
         // Same file and userInfo key that PassportActivity writes in storeOfflineUser.
-        prefs = getSharedPreferences("app_info", Context.MODE_PRIVATE);
+        prefs = getSharedPreferences(SharedResources.APP_INFO, Context.MODE_PRIVATE);
         checkSession();
     }
 

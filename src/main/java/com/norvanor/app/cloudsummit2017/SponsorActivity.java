@@ -117,7 +117,7 @@ public class SponsorActivity extends AppCompatActivity implements SponsorFragmen
         getReferences();
 
         // Create or Use Shared Preference File
-        prefs = getSharedPreferences("app_info", Context.MODE_PRIVATE);
+        prefs = getSharedPreferences(SharedResources.APP_INFO, Context.MODE_PRIVATE);
 
         checkVersion();
     }

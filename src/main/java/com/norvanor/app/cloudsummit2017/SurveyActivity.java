@@ -97,7 +97,7 @@ public class SurveyActivity extends AppCompatActivity implements SurveyListViewA
         getReferences();
 
         // Create or Use Shared Preference File
-        prefs = getSharedPreferences("app_info", Context.MODE_PRIVATE);
+        prefs = getSharedPreferences(SharedResources.APP_INFO, Context.MODE_PRIVATE);
 
         bindData();
 

@@ -59,7 +59,7 @@ public class WelcomeActivity extends AppCompatActivity {
 
         // prefs is read in deserializeUser, which only runs after a login post completes, so it is
         // always set before it is used.
-        prefs = getSharedPreferences("app_info", Context.MODE_PRIVATE);
+        prefs = getSharedPreferences(SharedResources.APP_INFO, Context.MODE_PRIVATE);
     }
 
     private void getReferences() {
